@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,6 +132,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void go2Email() {
+        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.developer_email)));
+        email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        startActivity(email);
     }
 
     //// all functions
