@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -15,26 +16,68 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 /**
- * Does the host's part that Robolectric leaves to the caller: creates the app's service behind
- * its binder and starts lifecycle-process's provider. Then starts the launcher activity that the
- * manifest names, as a tap on the launcher icon does.
+ * Does the host's part that Robolectric leaves to the caller, once per process: creates the app's
+ * service behind its binder and starts lifecycle-process's provider. Then starts the launcher
+ * activity that the manifest names, as a tap on the launcher icon does.
  */
 public final class Host {
 
     public static Service service;
+    private static Application hosted;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Host() {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
+    public static <T extends Activity> T launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(Service.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), service.onBind(null));
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        if (hosted != app) {
+            hosted = app;
+            service = Robolectric.setupService(Service.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), service.onBind(null));
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<T> main = (Class<T>) Class.forName(launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(main, launcher).setup();
+        return start((Class<T>) Class.forName(launcher.getComponent().getClassName()), launcher);
+    }
+
+    /** Starts the activity that an app's intent names, as the system does. */
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Sends the last started activity to the background and brings it back, as the home key and the app switcher do. */
+    public static void leaveAndReturn() {
+        ActivityController<?> controller = started.get(started.size() - 1);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        controller.restart().resume();
+    }
+
+    /** Ends the test's activities as leaving the app does, so that the process lifecycle stops. */
+    public static void close() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    /** Lets the main looper run, as the phone does between frames, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

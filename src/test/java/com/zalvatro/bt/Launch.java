@@ -17,7 +17,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = Host.<MainActivity>launch().get();
+        MainActivity main = Host.launch();
         TextView title = main.findViewById(R.id.txt_actionTitle);
         GridView grid = main.findViewById(R.id.grid);
         System.out.println("Title: " + title.getText());

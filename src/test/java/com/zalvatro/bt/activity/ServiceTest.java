@@ -1,0 +1,50 @@
+package com.zalvatro.bt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.zalvatro.bt.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void adIsArmedAfter51Then61Then56Ticks() throws Exception {
+        Service service = Robolectric.setupService(Service.class);
+        int[] ticks = {51, 61, 56};
+        for (int i = 0; i < ticks.length; i++) {
+            service.count_ad = ticks[i] - 1;
+            Host.await(service::getShowAds);
+            assertEquals((i + 1) % 3, service.count_mx);
+            service.setShowAds(false);
+        }
+    }
+
+    @Test
+    public void adReloadsWhenTheNetworkComesBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Service service = Robolectric.setupService(Service.class);
+        assertFalse(service.mInterstitialAd.isLoaded());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.await(service.mInterstitialAd::isLoaded);
+    }
+}
