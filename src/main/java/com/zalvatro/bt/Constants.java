@@ -37,9 +37,9 @@ public final class Constants {
                 k++;
             }
         }
-        // Holds the k collected paths followed by one null entry.
-        String[] IMGLinks = new String[k + 1];
-        for (int m = 0; m < k + 1; m++) {
+        // Holds the k collected paths.
+        String[] IMGLinks = new String[k];
+        for (int m = 0; m < k; m++) {
             IMGLinks[m] = imgURIs[m];
 
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -15,6 +16,7 @@ import com.zalvatro.bt.activity.Service;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,8 +25,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part that Robolectric leaves to the caller, once per process: creates the app's
- * service behind its binder and starts lifecycle-process's provider. Then starts the launcher
- * activity that the manifest names, as a tap on the launcher icon does.
+ * service behind its binder, starts lifecycle-process's provider and keeps the public folders in
+ * external storage. Then starts the launcher activity that the manifest names, as a tap on the
+ * launcher icon does.
  */
 public final class Host {
 
@@ -43,6 +46,8 @@ public final class Host {
             service = Robolectric.setupService(Service.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), service.onBind(null));
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+            // As on a device, DCIM and the other public folders lie in external storage.
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start((Class<T>) Class.forName(launcher.getComponent().getClassName()), launcher);

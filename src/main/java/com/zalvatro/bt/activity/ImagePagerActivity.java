@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvatro.bt.Constants;
@@ -340,9 +341,9 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
     private void showAds_() {
         // An ad is offered on the first action, or whenever the service asks for ads. While it
-        // shows, the action is deferred to the close listener; if no ad is loaded, the action runs
-        // at once.
-        if (show_adsCount || mService.getShowAds()) {
+        // shows, the action is deferred to the close listener; if no ad is loaded, or the service
+        // has not connected yet, the action runs at once.
+        if (mService != null && (show_adsCount || mService.getShowAds())) {
             if(mService.mInterstitialAd.isLoaded()) {
                 show_adsCount = false;
                 countAd = 0;
@@ -389,14 +390,14 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
     private void setImgAsWallpaper() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-        try {
+        try (InputStream in = new BufferedInputStream(getAssets().open(IMAGES[pager.getCurrentItem()].replaceFirst("assets://","")))) {
 
             // From API 24 the flagged call sets only the home screen; a null crop hint uses the
             // whole image. Older releases take the single-argument form.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                wallpaperManager.setBitmap(BitmapFactory.decodeStream(new BufferedInputStream(getAssets().open(IMAGES[pager.getCurrentItem()].replaceFirst("assets://","")))), null, true, WallpaperManager.FLAG_SYSTEM);
+                wallpaperManager.setBitmap(BitmapFactory.decodeStream(in), null, true, WallpaperManager.FLAG_SYSTEM);
             else
-                wallpaperManager.setBitmap(BitmapFactory.decodeStream(new BufferedInputStream(getAssets().open(IMAGES[pager.getCurrentItem()].replaceFirst("assets://","")))));
+                wallpaperManager.setBitmap(BitmapFactory.decodeStream(in));
             utils.showToast(this, getString(R.string.satAsWallpaperDone), 500);
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,7 +411,9 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
             // FLAG_LOCK exists only from API 24, so older devices just get a message.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                myWallpaperManager.setBitmap(BitmapFactory.decodeStream(new BufferedInputStream(getAssets().open(IMAGES[pager.getCurrentItem()].replaceFirst("assets://", "")))), null, true, WallpaperManager.FLAG_LOCK);
+                try (InputStream in = new BufferedInputStream(getAssets().open(IMAGES[pager.getCurrentItem()].replaceFirst("assets://", "")))) {
+                    myWallpaperManager.setBitmap(BitmapFactory.decodeStream(in), null, true, WallpaperManager.FLAG_LOCK);
+                }
                 utils.showToast(this,"تم تعيين الصورة خلفية لشاشة القفل",500);
 
             }
@@ -497,16 +500,17 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
      * one is installed.
      */
     public void shareImageWhatsApp(String image, int position) {
-        copyAsset(image,position);
+        if (!copyAsset(image,position)) return;
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpg");
 
-        // A plain path string, not a content URI; it points at the file copyAsset just wrote for
-        // this position.
-        Uri photoURI = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()  + "/" + getResources().getString(R.string.app_name) + File.separator + "A_"+position+".jpg");
+        // A content URI, readable by the receiving app, of the file copyAsset just wrote for this
+        // position.
+        Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()  + "/" + getResources().getString(R.string.app_name) + File.separator + "A_"+position+".jpg"));
 
         share.putExtra(Intent.EXTRA_STREAM,photoURI);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //Check if WhatsApp is installed
         if (isPackageInstalled("com.whatsapp", this)){
             share.setPackage("com.whatsapp");
@@ -559,6 +563,12 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
             playIntent = new Intent(this, Service.class);
             bindService(playIntent, connection, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (playIntent != null) unbindService(connection);
+        super.onDestroy();
     }
 
     private void setAdsListener() {

@@ -313,6 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         if (mService != null) {
+            unbindService(connection);
             stopService(playIntent);
             mService = null;
         }
@@ -494,13 +495,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent3.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
             startActivity(intent3);
         };
-        // Needs mService, which is set only in onServiceConnected. homeListener fills the slot
-        // that ad_closed = 1 selects in onAdClosed.
-        mService.homeListener(listener3);
+        // mService is set only in onServiceConnected; until then the pager opens directly.
+        // homeListener fills the slot that ad_closed = 1 selects in onAdClosed.
+        if (mService != null) mService.homeListener(listener3);
         final Intent intent = new Intent(MainActivity.this, ImagePagerActivity.class);
         intent.putExtra("INDEX", 51);
         intent.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
-        if (mService.getShowAds()) {
+        if (mService != null && mService.getShowAds()) {
             if (mService.mInterstitialAd.isLoaded()) {
                 // Selects listener slot 1 so onAdClosed opens the pager. The pager is not started
                 // here, or it would open under the ad.
@@ -528,12 +529,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent2);
         };
 
-        mService.homeListener(listener2);
+        if (mService != null) mService.homeListener(listener2);
         final Intent intent = new Intent(MainActivity.this, ImagePagerActivity.class);
         intent.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
         intent.putExtra("INDEX", 50);
 
-        if (mService.getShowAds() ) {
+        if (mService != null && mService.getShowAds() ) {
 
             if (mService.mInterstitialAd.isLoaded()){
                 mService.ad_closed = 1;

@@ -27,6 +27,7 @@ public class Service extends android.app.Service  {
 
     public InterstitialAd mInterstitialAd;
     Handler handler;
+    Timer timer;
     IntentFilter intentFilter;
     final static String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     ////////// interface to listen get ads close state
@@ -76,6 +77,7 @@ public class Service extends android.app.Service  {
     @Override
     public void onDestroy() {
         unregisterNetBroadcastReceiver();
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -177,7 +179,7 @@ public class Service extends android.app.Service  {
 
     public void counterAds() {
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

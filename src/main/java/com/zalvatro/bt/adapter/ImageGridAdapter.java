@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvatro.bt.R;
 
 /**
- * A grid cell per image path, filled by the image loader; a null path leaves its cell empty.
+ * A grid cell per image path, filled by the image loader.
  */
 public class ImageGridAdapter extends BaseAdapter {
 

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvatro.bt.FavSharedPreference;
@@ -26,6 +33,7 @@ import com.zalvatro.bt.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +74,7 @@ public class ImagePagerActivityTest {
         ImagePagerActivity pager = openPager(3);
         ViewPager viewPager = pager.findViewById(R.id.pager);
         assertEquals(3, viewPager.getCurrentItem());
-        assertEquals(19, viewPager.getAdapter().getCount());
+        assertEquals(18, viewPager.getAdapter().getCount());
         assertEquals(R.drawable.ic_favorite_black_24dp, heart(pager));
         Host.await(() -> viewPager.getChildCount() > 0 && ((ImageView) viewPager.getChildAt(0)).getDrawable() != null);
 
@@ -157,8 +165,47 @@ public class ImagePagerActivityTest {
         pager.findViewById(R.id.fab0).performClick();
         Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(saved(2).getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue(saved(2).exists());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager().resolveContentProvider(stream.getAuthority(), 0));
+        try (Cursor shared = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(saved(2).length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        // A copy that fails sends nothing.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(pager).clearNextStartedActivities();
+        saved(2).delete();
+        saved(2).getParentFile().delete();
+        assertTrue(saved(2).getParentFile().createNewFile());
+        pager.findViewById(R.id.fab0).performClick();
+        assertEquals("Saving needs the storage permission", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        saved(2).getParentFile().delete();
+    }
+
+    @Test
+    public void tapsBeforeTheServiceConnectsOpenAndActAtOnce() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, Service.class));
+        new FavSharedPreference(app).addToFAV("assets://A1/2.jpg");
+        ImagePagerActivity pager = openPager(3);
+        pager.findViewById(R.id.fab3).performClick();
+        assertTrue(saved(3).exists());
+
+        MainActivity main = Host.launch();
+        main.findViewById(R.id.RltvFavDrw).performClick();
+        ((GridView) main.findViewById(R.id.gridFav)).performItemClick(null, 0, 0);
+        assertEquals(51, shadowOf(main).getNextStartedActivity().getIntExtra("INDEX", 0));
+    }
+
+    @Test
+    public void leavingThePagerUnbindsItFromTheService() throws Exception {
+        openPager(0);
+        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        Host.close();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

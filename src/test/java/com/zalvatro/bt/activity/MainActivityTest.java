@@ -102,14 +102,12 @@ public class MainActivityTest {
         MainActivity main = Host.launch();
         GridView grid = main.findViewById(R.id.grid);
         ListAdapter adapter = grid.getAdapter();
-        assertEquals(19, adapter.getCount());
+        assertEquals(18, adapter.getCount());
         for (int i = 0; i < 18; i++) {
             assertEquals("assets://A" + (i / 2 + 1) + "/" + (i % 2 + 1) + ".jpg", adapter.getItem(i));
         }
         ImageView first = (ImageView) adapter.getView(0, null, grid);
-        ImageView empty = (ImageView) adapter.getView(18, null, grid);
         Host.await(() -> first.getDrawable() != null);
-        assertNull(empty.getDrawable());
     }
 
     @Test

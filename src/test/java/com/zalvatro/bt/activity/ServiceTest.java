@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.zalvatro.bt.Host;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -33,6 +35,15 @@ public class ServiceTest {
             assertEquals((i + 1) % 3, service.count_mx);
             service.setShowAds(false);
         }
+    }
+
+    @Test
+    public void destroyedServiceStopsCounting() throws Exception {
+        ServiceController<Service> controller = Robolectric.buildService(Service.class).create();
+        controller.destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, controller.get().count_ad);
     }
 
     @Test
