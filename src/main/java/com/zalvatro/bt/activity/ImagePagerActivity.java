@@ -114,9 +114,8 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
         }
 
         initiate_Btn();
-        Intent intent1 = getIntent();
         // Defaults to 0 and must lie within IMAGES.
-        pos = intent1.getIntExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", 0);
+        pos = intent.getIntExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", 0);
 
 
 
@@ -128,7 +127,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
             favBtn.setImageResource(R.drawable.ic_favorite_black_24dp);
         }
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(getApplication(), IMAGES));
         pager.setCurrentItem(pos);
 
@@ -177,10 +176,10 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
         fabLayout3 = findViewById(R.id.fabLayout3);
         fab4_lockScreen = findViewById(R.id.fab_lockScreen);
 
-        fab = (ImageView)findViewById(R.id.fab);
-        fab0 = (ImageView)findViewById(R.id.fab0);
-        fab00 = (ImageView)findViewById(R.id.fab00);
-        fab3 = (ImageView)findViewById(R.id.fab3);
+        fab = findViewById(R.id.fab);
+        fab0 = findViewById(R.id.fab0);
+        fab00 = findViewById(R.id.fab00);
+        fab3 = findViewById(R.id.fab3);
 
         fab4_imgView_lockScreen = findViewById(R.id.fab4_imgVew_lockScreen);
 
@@ -211,8 +210,8 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
     private void initiate_Btn() {
 
-        backBtn = (ImageView) findViewById(R.id.pagerBack);
-        favBtn = (ImageView) findViewById(R.id.pagerFav);
+        backBtn = findViewById(R.id.pagerBack);
+        favBtn = findViewById(R.id.pagerFav);
 
         // With the heart hidden, the favourites list cannot change while it is being paged.
         if(index == 51) favBtn.setVisibility(View.GONE);
