@@ -115,7 +115,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
         initiate_Btn();
         // Defaults to 0 and must lie within IMAGES.
-        pos = intent.getIntExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", 0);
+        pos = intent.getIntExtra(Constants.Extra.IMAGE_POSITION, 0);
 
 
 

@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Service.OnColsedAdListener listener3 = () -> {
             Intent intent3 = new Intent(MainActivity.this, ImagePagerActivity.class);
             intent3.putExtra("INDEX", 51);
-            intent3.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
+            intent3.putExtra(Constants.Extra.IMAGE_POSITION, position);
             startActivity(intent3);
         };
         // mService is set only in onServiceConnected; until then the pager opens directly.
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mService != null) mService.homeListener(listener3);
         final Intent intent = new Intent(MainActivity.this, ImagePagerActivity.class);
         intent.putExtra("INDEX", 51);
-        intent.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
+        intent.putExtra(Constants.Extra.IMAGE_POSITION, position);
         if (mService != null && mService.getShowAds()) {
             if (mService.mInterstitialAd.isLoaded()) {
                 // Selects listener slot 1 so onAdClosed opens the pager. The pager is not started
@@ -524,14 +524,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Service.OnColsedAdListener listener2 = () -> {
             Intent intent2 = new Intent(MainActivity.this, ImagePagerActivity.class);
-            intent2.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
+            intent2.putExtra(Constants.Extra.IMAGE_POSITION, position);
             intent2.putExtra("INDEX", 50);
             startActivity(intent2);
         };
 
         if (mService != null) mService.homeListener(listener2);
         final Intent intent = new Intent(MainActivity.this, ImagePagerActivity.class);
-        intent.putExtra("com.music_soft.image_offline_by_me.IMAGE_POSITION", position);
+        intent.putExtra(Constants.Extra.IMAGE_POSITION, position);
         intent.putExtra("INDEX", 50);
 
         if (mService != null && mService.getShowAds() ) {
