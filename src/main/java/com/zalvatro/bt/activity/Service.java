@@ -35,7 +35,7 @@ public class Service extends android.app.Service  {
     Service.OnColsedAdListener listener2;
     Service.OnColsedAdListener listener3;
 
-    public static interface OnColsedAdListener {
+    public interface OnColsedAdListener {
         void onItemClick_home_img_frag();
     }
 
