@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showRateMessage() {
         // The in-app review flow is only requested on API 21 and above; older devices always get
         // the local dialog.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager = ReviewManagerFactory.create(this);
             Task<ReviewInfo> task = manager.requestReviewFlow();
             task.addOnCompleteListener(task_ -> {

@@ -98,7 +98,7 @@ public class Service extends android.app.Service  {
 
         // The receiver is registered only above API 23. unregisterNetBroadcastReceiver catches
         // IllegalArgumentException for when it was never registered.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             registerReceiver(netBroadcastReceiver, intentFilter);
         }
     }
